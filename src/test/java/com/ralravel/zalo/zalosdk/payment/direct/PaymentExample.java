@@ -30,7 +30,7 @@ public class PaymentExample extends PaymentPageTestBase {
 		type(R.id.card_password_ctl, System.getProperty("password", ""));
 		System.out.println("Ngân hàng: " + page.getCurrentBankName());
 		submit();
-		waitFor(() -> !activity.processingDlg.dialog.isShowing() || bankPage(page) != null);
+		waitFor(() -> !processing() || bankPage(page) != null);
 		System.out.println(bankPage(page) != null ? "Trang của ngân hàng: " + bankPage(page) : "Thông báo: " + alert());
 	}
 }

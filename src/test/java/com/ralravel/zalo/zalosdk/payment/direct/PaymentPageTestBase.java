@@ -3,7 +3,10 @@ package com.ralravel.zalo.zalosdk.payment.direct;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +72,20 @@ public abstract class PaymentPageTestBase {
 
 	String alert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses OK on the latest alert. */
+	void ok() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	boolean processing() {
+		return activity.processingDlg.dialog.isShowing();
+	}
+
+	SharedPreferences prefs() {
+		return activity.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
