@@ -107,7 +107,6 @@ public class SmlOtpPaymentAdapter extends CommonPaymentAdapter {
 					}
 					String message = obj.optString("message", "");
 					if (!TextUtils.isEmpty(message)) {
-						alertDlg.hideOkButton(false);
 						alertDlg.showAlert(message);
 					}
 				}

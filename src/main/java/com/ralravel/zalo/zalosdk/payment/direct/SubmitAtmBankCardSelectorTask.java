@@ -58,7 +58,6 @@ public class SubmitAtmBankCardSelectorTask extends PaymentTask {
 			}
 		} else {
 			owner.processingDlg.hideView();
-			owner.alertDlg.hideOkButton(false);
 			owner.alertDlg.showAlert(result == null ? "Không kết nối được máy chủ thanh toán" : result.optString("message"));
 		}
 	}

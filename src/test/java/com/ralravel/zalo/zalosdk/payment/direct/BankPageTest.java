@@ -61,24 +61,23 @@ public class BankPageTest extends PaymentPageTestBase {
 		assertFalse(script.contains("cardPassword"));
 	}
 
-	@Test
-	public void pageTwoShowsTheCodePage() throws Exception {
-		for (String number : new String[] { VIETINBANK, MB, VIETCOMBANK }) {
+	void showsCodePage(int pageId, String imageKey, String... numbers) throws Exception {
+		for (String number : numbers) {
 			payWith(number);
-			result("{\"pageId\":2,\"otpimg\":\"" + IMG + "\"}");
+			result("{\"pageId\":" + pageId + ",\"" + imageKey + "\":\"" + IMG + "\"}");
 			codePage();
-			assertEquals(2, prefs().getInt("pageId", 0));
+			assertEquals(pageId, prefs().getInt("pageId", 0));
 		}
 	}
 
 	@Test
+	public void pageTwoShowsTheCodePage() throws Exception {
+		showsCodePage(2, "otpimg", VIETINBANK, MB, VIETCOMBANK);
+	}
+
+	@Test
 	public void pageElevenShowsTheAccountPage() throws Exception {
-		for (String number : new String[] { DONGA, VIETCOMBANK }) {
-			payWith(number);
-			result("{\"pageId\":11,\"captimg\":\"" + IMG + "\"}");
-			codePage();
-			assertEquals(11, prefs().getInt("pageId", 0));
-		}
+		showsCodePage(11, "captimg", DONGA, VIETCOMBANK);
 	}
 
 	@Test
