@@ -359,6 +359,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 			((TextView) owner.findViewById(R.id.card_serial_number)).setText(autoSeperate);
 			
 			bankInfo = StringResource.getBankInfoFromBankCode(bankCode);
+			atmFlag = bankInfo.opt;
 			payment_method_name.setText(bankInfo.nameDisplay);
 			if (1 == (bankInfo.opt&1)) {
 				card_password_autofill.setVisibility(View.VISIBLE);
@@ -729,6 +730,10 @@ public class ATMBankCardInfoPaymentAdapter extends
 			} // IF
 		} // FOR
 		
+		if ( ! lastBankNumber.isEmpty() ) {
+			isCardNumberDetected = false;
+			lastBankNumber = "";
+		}
 		if (!isCardNumberDetected) payment_method_name.setText("Thanh toán bằng ATM");
 	}
 	

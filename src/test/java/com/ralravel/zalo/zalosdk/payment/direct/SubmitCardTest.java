@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralravel.zalo.zalosdk.resource.R;
 
@@ -102,5 +103,21 @@ public class SubmitCardTest extends PaymentPageTestBase {
 		type(R.id.card_password, "123456");
 		submit();
 		waitFor(() -> bankPage(page) != null);
+	}
+
+	@Test
+	public void savedCardOfBankChosenInPopupAsksPassword() throws Exception {
+		ATMBankCardInfoPaymentAdapter page = open(50000);
+		view(R.id.cardNumber).requestFocus();
+		type(R.id.cardNumber, "1234567890123456");
+		view(R.id.cardHolderName).requestFocus();
+		((ViewGroup) ((ViewGroup) view(R.id.atm_listctn)).getChildAt(0)).getChildAt(1).performClick();
+		view(R.id.atm_select_ok).performClick();
+		assertEquals("MB Bank", page.getCurrentBankName());
+		pay(page, "1234567890123456", "", "", "123456");
+		open(50000);
+		submit();
+		assertEquals("Vui lòng nhập mật khẩu thẻ", alert());
+		assertFalse(processing());
 	}
 }
