@@ -413,7 +413,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 			}
 		}
 		
-		if (!Utils.isPerMissionGranted(owner, Manifest.permission.CAMERA) || Build.VERSION.SDK_INT < 11 || 
+		if (!Utils.isPerMissionGranted(owner, Manifest.permission.CAMERA) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || 
 				(info.ocrOffChannels != null && info.ocrOffChannels
 				.contains(ZaloPaymentInfo.OCROffChannel.ATM) )) {
 			take_photo.setVisibility(View.GONE);
@@ -1080,11 +1080,11 @@ public class ATMBankCardInfoPaymentAdapter extends
 		SharedPreferences prefs = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putInt("pageId", 123435);
+		editor.putInt("pageId", PaymentAdapterFactory.VIB_PAGE);
 		editor.commit();
 		GlobalData.paymentBridge = paymentBridge;
 		paymentBridge.setPaymentJsInteface(null);
-		PaymentAdapterFactory.nextAdapter(this, 123435);
+		PaymentAdapterFactory.nextAdapter(this, PaymentAdapterFactory.VIB_PAGE);
 	}
 	
 	@JavascriptInterface
@@ -1155,7 +1155,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 											processingDlg.showView(PaymentProcessingDialog.Status.ATMPROCESSING);
 											smlSubmitCardInfo();
 										}
-									} else if ( isVIB && pageId == 123435) {
+									} else if ( isVIB && pageId == PaymentAdapterFactory.VIB_PAGE) {
 									    if (currentStep == 0) {
 									        showVibAccPage();
 									    }
