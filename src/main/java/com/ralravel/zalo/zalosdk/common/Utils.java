@@ -62,7 +62,7 @@ public class Utils {
 		return sb.append(text.substring(pos)).toString();
 	}
 
-	public static boolean isPerMissionGranted(Context context, String permission) {
+	public static boolean isPermissionGranted(Context context, String permission) {
 		return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -76,7 +76,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 	
 	public static boolean isVIB = false;
 	public static int currentStep = 0;
-	public static void resetVIBPAyment() {
+	public static void resetVIBPayment() {
 	    isVIB = false;
 	    currentStep = 0;
 	    SubmitDabOtpTask.oneTime = true;
@@ -413,7 +413,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 			}
 		}
 		
-		if (!Utils.isPerMissionGranted(owner, Manifest.permission.CAMERA) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || 
+		if (!Utils.isPermissionGranted(owner, Manifest.permission.CAMERA) || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || 
 				(info.ocrOffChannels != null && info.ocrOffChannels
 				.contains(ZaloPaymentInfo.OCROffChannel.ATM) )) {
 			take_photo.setVisibility(View.GONE);
@@ -893,7 +893,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 			}
 			
 		}
-		resetVIBPAyment();
+		resetVIBPayment();
 		SubmitAtmBankCardSelectorTask task = new SubmitAtmBankCardSelectorTask();
 		task.owner = this;
 		return task;
@@ -965,7 +965,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		isVIB = false;
 		if (paymentBridge == null) {
 			paymentBridge = new WebPaymentBridge(owner.getApplicationContext());
-			paymentBridge.setPaymentJsInteface(this);
+			paymentBridge.setPaymentJsInterface(this);
 		}
 		
 		paymentBridge.shouldHandle = true;
@@ -976,7 +976,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		isVIB = true;
 		if (paymentBridge == null) {
 			paymentBridge = new WebPaymentBridge(owner.getApplicationContext());
-			paymentBridge.setPaymentJsInteface(this);
+			paymentBridge.setPaymentJsInterface(this);
 		}
 		
 		paymentBridge.shouldHandle = true;
@@ -1005,7 +1005,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.commit();
 		
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, 11);
 	}
 	
@@ -1022,7 +1022,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.commit();
 		
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, 13);
 	}
 	
@@ -1039,7 +1039,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.commit();
 		
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, 12);
 	}
 	
@@ -1056,7 +1056,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.commit();
 		
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, 11);
 	}
 	
@@ -1071,7 +1071,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.commit();
 		
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, 11);
 	}
 	
@@ -1083,7 +1083,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 		editor.putInt("pageId", PaymentAdapterFactory.VIB_PAGE);
 		editor.commit();
 		GlobalData.paymentBridge = paymentBridge;
-		paymentBridge.setPaymentJsInteface(null);
+		paymentBridge.setPaymentJsInterface(null);
 		PaymentAdapterFactory.nextAdapter(this, PaymentAdapterFactory.VIB_PAGE);
 	}
 	

@@ -31,7 +31,7 @@ public class WebPaymentBridge {
 	}
 
 	/** Binds the page adapter for the bank page's results; null keeps the one bound. */
-	public void setPaymentJsInteface(Object adapter) {
+	public void setPaymentJsInterface(Object adapter) {
 		if (adapter != null) {
 			webView.addJavascriptInterface(adapter, JS_INTERFACE);
 		}
