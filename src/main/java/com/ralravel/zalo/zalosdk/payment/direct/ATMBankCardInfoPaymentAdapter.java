@@ -154,7 +154,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 									if (actionId == EditorInfo.IME_ACTION_DONE
 											|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 													.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-										submit_photo.performClick();
+										submit_button.performClick();
 										handled = true;
 									}
 									return handled;
@@ -181,8 +181,8 @@ public class ATMBankCardInfoPaymentAdapter extends
 			}
 		});
 
-		submit_photo.setText(owner.getResources().getString(R.string.zalosdk_send));
-		AbstractView.setBackgroundResource(submit_photo, R.drawable.zalosdk_border07);
+		submit_button.setText(owner.getResources().getString(R.string.zalosdk_send));
+		AbstractView.setBackgroundResource(submit_button, R.drawable.zalosdk_border07);
 		
 		cardName = (EditText) owner.findViewById(R.id.cardHolderName);
 		
@@ -274,7 +274,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 								.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					submit_photo.performClick();
+					submit_button.performClick();
 					handled = true;
 				}
 				return handled;
@@ -353,8 +353,8 @@ public class ATMBankCardInfoPaymentAdapter extends
 			cardName.setText(autofill_cardName);
 			
 			cardNumber.setTag(cardNumber.getId(), true);
-			String[] indexOfDashChar = "4:4:4:4:4:4:4".split(":");
-			String autoSeperate = Utils.formatDigit(indexOfDashChar, autofill_cardNumber, "-");
+			String[] groupSizes = "4:4:4:4:4:4:4".split(":");
+			String autoSeperate = Utils.formatDigit(groupSizes, autofill_cardNumber, "-");
 			cardNumber.setText(autofill_cardNumber);
 			((TextView) owner.findViewById(R.id.card_serial_number)).setText(autoSeperate);
 			
@@ -691,7 +691,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 									if (actionId == EditorInfo.IME_ACTION_DONE
 											|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 													.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-										submit_photo.performClick();
+										submit_button.performClick();
 										handled = true;
 									}
 									return handled;
@@ -715,7 +715,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 									if (actionId == EditorInfo.IME_ACTION_DONE
 										|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN 
 										&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-										submit_photo.performClick();
+										submit_button.performClick();
 										handled = true;
 									}
 									return handled;
@@ -802,7 +802,7 @@ public class ATMBankCardInfoPaymentAdapter extends
 					clearPaymentInfo(bankCode);
 					enableOldPaymentView();
 				}
-				AbstractView.setBackgroundResource(submit_photo,R.drawable.zalosdk_border07);
+				AbstractView.setBackgroundResource(submit_button,R.drawable.zalosdk_border07);
 			}
 		};
 		
@@ -907,12 +907,12 @@ public class ATMBankCardInfoPaymentAdapter extends
 		JSONArray bankList = new JSONArray();
 		CommonXMLParser.getInstance(owner, getPageString()).loadBankInfoFromXml();
 
-		for (BankInfo bankInfo2 : StringResource.bankSupport) {
+		for (BankInfo bank : StringResource.bankSupport) {
 			try {
 				JSONObject obj = new JSONObject();
-				obj.put("icon", bankInfo2.icon);
-				obj.put("code", bankInfo2.bankCode);
-				obj.put("name", bankInfo2.nameDisplay);
+				obj.put("icon", bank.icon);
+				obj.put("code", bank.bankCode);
+				obj.put("name", bank.nameDisplay);
 				bankList.put(obj);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -28,7 +28,7 @@ public abstract class CommonPaymentAdapter {
 	protected PaymentChannelActivity owner;
 	protected ZaloPaymentInfo info;
 	protected Handler handler = new Handler(Looper.getMainLooper());
-	protected Button submit_photo;
+	protected Button submit_button;
 	protected TextView payment_method_name;
 	protected PaymentProcessingDialog processingDlg;
 	protected PaymentAlertDialog alertDlg;
@@ -54,7 +54,7 @@ public abstract class CommonPaymentAdapter {
 
 	void showPage() {
 		owner.setContentView(getLayoutId());
-		submit_photo = (Button) owner.findViewById(R.id.submit_photo);
+		submit_button = (Button) owner.findViewById(R.id.submit_button);
 		payment_method_name = (TextView) owner.findViewById(R.id.payment_method_name);
 		CommonXMLParser.getInstance(owner, getPageString()).loadBankInfoFromXml();
 		initPage(savedInstanceState);
@@ -62,7 +62,7 @@ public abstract class CommonPaymentAdapter {
 		if (info.amount > 0) {
 			Utils.setTextViewContent(owner, R.id.payment_method_amount, "Số tiền: " + info.amount + " VNĐ");
 		}
-		submit_photo.setOnClickListener(new OnClickListener() {
+		submit_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();

@@ -48,8 +48,8 @@ public class SmlOtpPaymentAdapter extends CommonPaymentAdapter {
 		otp_ctl = (EditText) owner.findViewById(R.id.otp_ctl);
 		payment_method_name.setText(bank.nameDisplay);
 		otp_ctl.setHint(bank.captcha);
-		submit_photo.setText("Xác nhận");
-		AbstractView.setBackgroundResource(submit_photo, R.drawable.zalosdk_border07);
+		submit_button.setText("Xác nhận");
+		AbstractView.setBackgroundResource(submit_button, R.drawable.zalosdk_border07);
 		SharedPreferences prefs = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
 		showImage(prefs.getString("optImg", null), prefs.getString("otpimgsrc", null));
 	}

@@ -67,7 +67,7 @@ public abstract class PaymentPageTestBase {
 	}
 
 	void submit() {
-		view(R.id.submit_photo).performClick();
+		view(R.id.submit_button).performClick();
 	}
 
 	String alert() {
